@@ -7,11 +7,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-public class HelloMIDlet extends MIDlet implements ItemCommandListener {
+public class HelloMIDlet extends MIDlet implements ItemCommandListener, ItemStateListener {
     private boolean midletPaused = false;
 
     private Command exitCommand;
@@ -75,6 +76,7 @@ public class HelloMIDlet extends MIDlet implements ItemCommandListener {
         if (EUROcalc == null) {
             // The form lists a spacer before each field, so each field sits below a small gap.
             EUROcalc = new Form("EURO kalkulaator", new Item[] { getSpacer(), getEEKSumma(), getSpacer1(), getEURSumma() });
+            EUROcalc.setItemStateListener(this);
         }
         return EUROcalc;
     }
@@ -258,6 +260,15 @@ public class HelloMIDlet extends MIDlet implements ItemCommandListener {
                 }
             }
         }
+    }
+    
+    /**
+     * Called when a field is edited. MicroEmulator fills the soft keys only when the form's own
+     * commands change, so removing a command that the form lacks makes it show the commands of
+     * the field being edited.
+     */
+    public void itemStateChanged(Item item) {
+        EUROcalc.removeCommand(getOkCommand());
     }
     
     /**
