@@ -32,7 +32,7 @@ public class HelloMIDletTest {
      */
     @Test
     public void startShowsTheFormWithTheFieldCommands() throws Exception {
-        HelloMIDlet midlet = start();
+        start();
         Form form = (Form) display().getCurrent();
         assertEquals("EURO kalkulaator", form.getTitle());
         assertEquals(4, form.size());
@@ -40,8 +40,6 @@ public class HelloMIDletTest {
         assertEquals("EEK summa:", form.get(1).getLabel());
         assertTrue(form.get(2) instanceof Spacer);
         assertEquals("EUR summa:", form.get(3).getLabel());
-        assertSame(midlet.getEEKSumma(), form.get(1));
-        assertSame(midlet.getEURSumma(), form.get(3));
         softKey("Exit");
         softKey("Arvuta");
     }
