@@ -200,6 +200,7 @@ public class HelloMIDlet extends MIDlet implements ItemCommandListener, ItemStat
         int res_m;
         int res_c;
         String res_c_t;
+        String res_sign;
         
         // The OK command is shared by both fields, so the item decides the direction. Identity
         // checks hold because each getter builds its object only once.
@@ -209,6 +210,9 @@ public class HelloMIDlet extends MIDlet implements ItemCommandListener, ItemStat
             } else if (command == okCommand) {
                 try {
                     double res = (Double.parseDouble(EEKSumma.getString()) / 15.6466); // EEK -> EUR
+                    // A negative amount is rounded as a positive one, and its sign is put in front.
+                    res_sign = (res <= -0.005) ? "-" : "";
+                    res = Math.abs(res);
                     // Rounds to the nearest cent: 0.005 is half a cent, so a remainder of half a
                     // cent or more carries into the whole part. For 100 EEK, res is about 6.3912,
                     // giving res_m 6 and res_c 39, shown as "6.39".
@@ -216,7 +220,7 @@ public class HelloMIDlet extends MIDlet implements ItemCommandListener, ItemStat
                     // When the whole part was rounded up, the remainder is negative but above
                     // -0.005, so the cents come out as 0; for res 1.996 the result is "2.00".
                     res_c = (int) ((res - res_m + 0.005) * 100);
-                    res_t = String.valueOf(res_m);
+                    res_t = res_sign.concat(String.valueOf(res_m));
                     res_t = res_t.concat(".");
                     res_c_t = String.valueOf(res_c);
                     // Cents below 10 get a leading zero, so 5 cents reads ".05" rather than ".5".
@@ -240,11 +244,13 @@ public class HelloMIDlet extends MIDlet implements ItemCommandListener, ItemStat
             } else if (command == okCommand) {
                 try {
                     double res = (Double.parseDouble(EURSumma.getString()) * 15.6466); // EUR -> EEK
+                    res_sign = (res <= -0.005) ? "-" : "";
+                    res = Math.abs(res);
                     // Same rounding as the EEK branch. For 10 EUR, res is 156.466, giving res_m
                     // 156 and res_c 47, shown as "156.47".
                     res_m = (int) (res + 0.005);
                     res_c = (int) ((res - res_m + 0.005) * 100);
-                    res_t = String.valueOf(res_m);
+                    res_t = res_sign.concat(String.valueOf(res_m));
                     res_t = res_t.concat(".");
                     res_c_t = String.valueOf(res_c);
                     if (res_c_t.length() == 1)
