@@ -228,13 +228,13 @@ public class HelloMIDlet extends MIDlet implements ItemCommandListener, ItemStat
                         res_c_t = "0".concat(res_c_t);
                     res_t = res_t.concat(res_c_t);
                     
-                    EURSumma.setString(String.valueOf(res_t));
+                    EURSumma.setString(res_t);
                     // setString alone does not report a change to the form, so the change is
                     // announced explicitly.
                     EURSumma.notifyStateChanged();
                 } catch (NumberFormatException nf) {
                     res_t = "0.00";
-                    EURSumma.setString(String.valueOf(res_t));
+                    EURSumma.setString(res_t);
                     EURSumma.notifyStateChanged();
                 }
             }
@@ -257,11 +257,11 @@ public class HelloMIDlet extends MIDlet implements ItemCommandListener, ItemStat
                         res_c_t = "0".concat(res_c_t);
                     res_t = res_t.concat(res_c_t);
                     
-                    EEKSumma.setString(String.valueOf(res_t));
+                    EEKSumma.setString(res_t);
                     EEKSumma.notifyStateChanged();
                 } catch (NumberFormatException nf) {
                     res_t = "0.00";
-                    EEKSumma.setString(String.valueOf(res_t));
+                    EEKSumma.setString(res_t);
                     EEKSumma.notifyStateChanged();
                 }
             }
