@@ -28,7 +28,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public class HelloMIDletTest {
 
     /**
-     * Job 1: the form is current with both fields, and the focused field offers its commands.
+     * The form is current with both fields, and the focused field offers its commands.
      */
     @Test
     public void startShowsTheFormWithTheFieldCommands() throws Exception {
@@ -45,7 +45,7 @@ public class HelloMIDletTest {
     }
 
     /**
-     * Job 2: an EEK amount is converted to euros.
+     * An EEK amount is converted to euros.
      */
     @Test
     public void eekIsConvertedToEur() throws Exception {
@@ -56,7 +56,7 @@ public class HelloMIDletTest {
     }
 
     /**
-     * Job 3: a EUR amount is converted to kroons.
+     * A EUR amount is converted to kroons.
      */
     @Test
     public void eurIsConvertedToEek() throws Exception {
@@ -68,7 +68,7 @@ public class HelloMIDletTest {
     }
 
     /**
-     * Job 4: an empty field gives 0.00 in the other, and so does a field that holds no number.
+     * An empty field gives 0.00 in the other, and so does a field that holds no number.
      */
     @Test
     public void fieldWithoutNumberGivesZero() throws Exception {
@@ -103,7 +103,7 @@ public class HelloMIDletTest {
     }
 
     /**
-     * Job 5: Exit on either field ends the MIDlet and the emulator shows its launcher. Each field
+     * Exit on either field ends the MIDlet and the emulator shows its launcher. Each field
      * has its own Exit command, so each is edited first to put its commands on the soft keys.
      */
     @Test
@@ -123,7 +123,7 @@ public class HelloMIDletTest {
     }
 
     /**
-     * Job 6: after a pause, starting again resumes the same form with the typed value.
+     * After a pause, starting again resumes the same form with the typed value.
      */
     @Test
     public void pauseAndResumeKeepTheForm() throws Exception {
